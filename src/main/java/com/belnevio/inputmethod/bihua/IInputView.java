@@ -1,0 +1,5 @@
+package com.belnevio.inputmethod.bihua;
+
+public interface IInputView {
+	public void setInput(NdInput ndService);
+}

@@ -1,0 +1,164 @@
+package com.belnevio.inputmethod.bihua.algorithm;
+
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belnevio.inputmethod.bihua.NdInputType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 网址键盘算法
+ */
+public class Http extends NdInputType{
+	private static final String TAG = "Http";
+	private static List<String> list = new ArrayList<String>();
+	private static Map<Integer,String> keyValue = new HashMap<Integer, String>();
+	static{
+		keyValue.put(1, "http://");
+		keyValue.put(2, "");
+		keyValue.put(3, "");
+		keyValue.put(4, "");
+		keyValue.put(5, "");
+		keyValue.put(6, ".net");
+		keyValue.put(7, "@hotmail.com");
+		keyValue.put(8, "@gmail.com");
+		keyValue.put(9, "");
+		
+		list.add("");
+		list.add("blog.");
+		list.add("");
+		list.add("");
+		list.add("");
+		list.add("");
+	}
+	
+	Boolean armed = false;
+	public Http(){}
+	
+	public Http(Boolean armed){
+		this.armed = armed;
+	}
+
+	private int[] keycodes = new int[1];
+	public void onKey(int primaryCode, int[] keyCodes) {
+		Log.i(TAG,"onKey("+primaryCode+","+keyCodes+")");
+		super.onKey(primaryCode, keyCodes);
+		inputMethodService.setCandidatesViewShown(false);
+		if(keyValue.containsKey(primaryCode)){
+			inputMethodService.getCurrentInputConnection().commitText(keyValue.get(primaryCode).toString(), 1);
+		}
+		switch (primaryCode) {
+		case  0:
+			changeToBiaoqing();
+			break;
+		case  13:
+			if(armed){
+				inputMethodService.setCandidatesViewShown(true);
+				inputMethodService.candidatesContainer.setSuggestions(list);
+				inputMethodService.candidatesContainer.setVisibility(View.VISIBLE);
+			}else{
+				armed = true;
+			}
+			break;
+		case  14://"收起"
+			inputMethodService.canInput = false;
+			hiddenKeyword();
+			break;
+		case  15:// Enter ENTER
+			inputMethodService.commitText("\n");
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void changeToBiaoqing(){
+		inputMethodService.mInputView.selectKeyboard(7,0);
+		inputMethodService.mInputView.setOnKeyboardActionListener(new Biaoqing());
+		inputMethodService.setCandidatesViewShown(false);
+	}
+
+	
+	public void onRelease(int primaryCode) {
+		Log.i(TAG,"onRelease("+primaryCode+")");
+		switch (primaryCode) {
+		case 12: //英文
+			inputMethodService.setAlgorithm(2,0);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void delete() {
+		inputMethodService.getCurrentInputConnection().deleteSurroundingText(1, 0);
+	}
+
+	@Override
+	public void selectItem(String sel) {}
+
+	@Override
+	public void clear() {}
+
+	@Override
+	public void close() {}
+
+	@Override
+	protected void loadData() {}
+
+
+	long downTime = 0;
+	int currentKey = 0;
+	public void onTouchEvent(int primaryCode, MotionEvent me) {
+		if(inputMethodService.canInput){
+			if(me.getAction() == MotionEvent.ACTION_DOWN){
+				downTime = SystemClock.uptimeMillis();
+				currentKey = primaryCode;
+				switch(currentKey){
+				case 10:
+					tryVibrate();
+					tryPlayKeyDown();
+					delete();
+					return;
+				case 13:
+					tryVibrate();
+					tryPlayKeyDown();
+					inputMethodService.commitText(" ");
+					break;
+				case 14: // hiddenKeyword
+					tryVibrate();
+					tryPlayKeyDown();
+					inputMethodService.canInput = false;
+					hiddenKeyword();
+					break;
+				case 15: // Enter ENTER
+					tryVibrate();
+					tryPlayKeyDown();
+					inputMethodService.commitText("\n");
+					break;
+				default:
+					onKey(currentKey, keycodes);
+					break;
+				}
+			}
+
+			// 长按删除键时连续删除
+			if(me.getAction() == MotionEvent.ACTION_MOVE
+					&& primaryCode == 10
+					&& currentKey == primaryCode
+					&& SystemClock.uptimeMillis() - downTime>500){
+				delete();
+				downTime = SystemClock.uptimeMillis();
+			}else if(me.getAction() == MotionEvent.ACTION_MOVE){
+
+			}
+		}
+	}
+}
