@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 酷道(Ndroid)输入法(IME)服务
  * */
-public class NdInput extends InputMethodService {
+public class NdInput extends UserState {
 	/** 允许输入 */
 	public boolean canInput = true;
 	/** 方块汉字输入法 */

@@ -363,7 +363,7 @@ public class Bihua extends NdInputType {
 					if (keyValue.containsKey(currentKey)) {
 						touchKey = currentKey;
 						if (tempKey.length() > 0
-								&& (primaryCode == 1 || tempKey.charAt(0) == '1')) {
+								&& (primaryCode == 9 || tempKey.charAt(0) == '9')) {
 						} else {
 							tempKey.append(currentKey);
 							filter();
