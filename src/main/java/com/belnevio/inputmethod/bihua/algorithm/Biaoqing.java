@@ -70,7 +70,7 @@ public class Biaoqing extends NdInputType{
 
 	public void changeToStructs(){
 		inputMethodService.mInputView.selectKeyboard(8,0);
-		inputMethodService.mInputView.setOnKeyboardActionListener(new Http(true));
+		inputMethodService.mInputView.setOnKeyboardActionListener(inputMethodService.inputType = new Http(true));
 		inputMethodService.setCandidatesViewShown(false);
 	}
 

@@ -80,7 +80,7 @@ public class Http extends NdInputType{
 
 	public void changeToBiaoqing(){
 		inputMethodService.mInputView.selectKeyboard(7,0);
-		inputMethodService.mInputView.setOnKeyboardActionListener(new Biaoqing());
+		inputMethodService.mInputView.setOnKeyboardActionListener(inputMethodService.inputType = new Biaoqing());
 		inputMethodService.setCandidatesViewShown(false);
 	}
 

@@ -23,6 +23,6 @@ public class SoundManager {
 
 	/** The system's key click, at the default volume, whatever the system's touch sounds. */
 	public void playKeyDown() {
-		audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, -1);
+		audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, -1.0f);
 	}
 }
