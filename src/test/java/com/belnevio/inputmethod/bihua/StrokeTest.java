@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +40,24 @@ public class StrokeTest {
 		assertEquals(hengShu.get(1), driver.text());
 		assertFalse(driver.candidatesShown());
 		assertFalse(driver.ime.balloon.isShowing());
+	}
+
+	@Test
+	public void arrowsPageTheCandidatesThatDoNotFit() {
+		driver.tap(4);
+		View left = driver.ime.candidatesContainer.findViewById(R.id.arrow_left_btn);
+		View right = driver.ime.candidatesContainer.findViewById(R.id.arrow_right_btn);
+		assertEquals(View.VISIBLE, right.getVisibility());
+		right.performClick();
+		ImeDriver.tapItem(driver.candidateView(), 0);
+		String second = driver.text();
+		assertEquals(1, second.length());
+		assertFalse(second.equals("下"));
+		driver.tap(4);
+		right.performClick();
+		left.performClick();
+		ImeDriver.tapItem(driver.candidateView(), 0);
+		assertEquals(second + "下", driver.text());
 	}
 
 	@Test
