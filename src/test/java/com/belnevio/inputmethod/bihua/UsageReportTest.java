@@ -59,6 +59,7 @@ public class UsageReportTest {
 			assertTrue(waitForLog(Log.INFO, "Server receive user_stat successfully"));
 		} finally {
 			server.destroy();
+			server.waitFor();
 		}
 	}
 

@@ -125,8 +125,13 @@ public abstract class KeyboardView extends NdInputView {
 				icon.setBounds(left, top, left + icon.getIntrinsicWidth(), top + icon.getIntrinsicHeight());
 				icon.draw(canvas);
 			} else if (key.label != null) {
+				String label = key.label.toString();
+				float width = paint.measureText(label);
+				if (width > key.width - 4) {
+					paint.setTextSize(paint.getTextSize() * (key.width - 4) / width);
+				}
 				paint.setColor(Color.WHITE);
-				canvas.drawText(key.label.toString(), key.x + key.width / 2f,
+				canvas.drawText(label, key.x + key.width / 2f,
 						key.y + (key.height + paint.getTextSize()) / 2f, paint);
 			}
 		}
