@@ -64,18 +64,19 @@ public class CandidateView extends View {
 
 	/** False when the last page is shown already. */
 	boolean nextPage() {
-		if (pageEnd(start) >= suggestions.size()) {
+		int end = pageEnd(start);
+		if (end >= suggestions.size()) {
 			return false;
 		}
-		start = pageEnd(start);
+		start = end;
 		invalidate();
 		return true;
 	}
 
 	void previousPage() {
 		int from = 0;
-		while (pageEnd(from) < start) {
-			from = pageEnd(from);
+		for (int end = pageEnd(0); end < start; end = pageEnd(end)) {
+			from = end;
 		}
 		start = from;
 		invalidate();
@@ -85,7 +86,8 @@ public class CandidateView extends View {
 	protected void onDraw(Canvas canvas) {
 		float x = 0;
 		float y = (getHeight() + paint.getTextSize()) / 2 - paint.descent();
-		for (int i = start; i < pageEnd(start); i++) {
+		int end = pageEnd(start);
+		for (int i = start; i < end; i++) {
 			float width = itemWidth(suggestions.get(i));
 			canvas.drawText(suggestions.get(i), x + width / 2, y, paint);
 			x += width;
@@ -96,7 +98,8 @@ public class CandidateView extends View {
 	public boolean onTouchEvent(MotionEvent me) {
 		if (me.getAction() == MotionEvent.ACTION_UP) {
 			float x = 0;
-			for (int i = start; i < pageEnd(start); i++) {
+			int end = pageEnd(start);
+			for (int i = start; i < end; i++) {
 				x += itemWidth(suggestions.get(i));
 				if (me.getX() < x) {
 					onItemTap(suggestions.get(i));
