@@ -253,6 +253,7 @@ public class NdInput extends UserState {
 	 *            输入法,见NdInput.BIHUA等
 	 * */
 	public void setAlgorithm(int type, int Asign) {
+		if (type % 10 <= DIGITAL) this.type = type;
 		switch (type % 10) {
 		case BIHUA:
 			this.inputType = new Bihua();

@@ -72,6 +72,8 @@ public class KeyboardsTest {
 
 	@Test
 	public void longSwipesGoToTheNextAndPreviousType() {
+		driver.tap(12);
+		driver.tap(12);
 		float[] from = driver.centre(7);
 		driver.touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
 		driver.touch(MotionEvent.ACTION_UP, from[0] + 240, from[1]);
