@@ -51,9 +51,13 @@ public class CandidateView extends View {
 	private int pageEnd(int from) {
 		float x = 0;
 		int end = from;
-		while (end < suggestions.size()
-				&& (end == from || x + itemWidth(suggestions.get(end)) <= getWidth())) {
-			x += itemWidth(suggestions.get(end++));
+		while (end < suggestions.size()) {
+			float width = itemWidth(suggestions.get(end));
+			if (end > from && x + width > getWidth()) {
+				break;
+			}
+			x += width;
+			end++;
 		}
 		return end;
 	}
