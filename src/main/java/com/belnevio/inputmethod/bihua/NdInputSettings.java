@@ -179,7 +179,7 @@ public class NdInputSettings extends PreferenceActivity {
 				foreignCtx = context.createPackageContext(ids.get(i),
 						Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			} catch (Exception e) {
-				return;
+				continue;
 			}
 
 			skinBean.context = foreignCtx;

@@ -70,34 +70,38 @@ public class UserState extends InputMethodService {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		// Only the connect step is bounded, at 1000 ms.
 		connection.setConnectTimeout(CONNECTION_TIMEOUT);
+		try {
 		
-		if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
-			BufferedReader breader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream(), "US-ASCII"));
-			StringBuffer sb = new StringBuffer();
-      	  	String str = breader.readLine();
-      	  	if (null != str) {
-      	  		Log.i(TAG, str);
-      	  	}
-      	  	while (null != str) {
-      	  		Log.i(TAG, str);
-      	  		sb.append(str);
-      	  		str = breader.readLine();
-      	  	}
-      	  	breader.close();    	  	
-      	  	// Success needs " <code>0</code>", with its leading space, somewhere after the first
-      	  	// character of the joined body. Line breaks are dropped when the lines are joined.
-      	  	if (sb.indexOf(" <code>0</code>") > 0) {
-      	  		Log.i(TAG, "Server receive user_stat successfully ");
-      	  		return true;
-      	  	} else {
-      	  		Log.i(TAG, "Server response error");
-      	  		return false;
-      	  	}
-      	} else {
-      	   	Log.i(TAG, "Fail to receive user_stat successfully ");
-      	   	return false;
-      	}
+			if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+				BufferedReader breader = new BufferedReader(new InputStreamReader(
+						connection.getInputStream(), "US-ASCII"));
+				StringBuffer sb = new StringBuffer();
+	      	  	String str = breader.readLine();
+	      	  	if (null != str) {
+	      	  		Log.i(TAG, str);
+	      	  	}
+	      	  	while (null != str) {
+	      	  		Log.i(TAG, str);
+	      	  		sb.append(str);
+	      	  		str = breader.readLine();
+	      	  	}
+	      	  	breader.close();    	  	
+	      	  	// Success needs " <code>0</code>", with its leading space, somewhere after the first
+	      	  	// character of the joined body. Line breaks are dropped when the lines are joined.
+	      	  	if (sb.indexOf(" <code>0</code>") > 0) {
+	      	  		Log.i(TAG, "Server receive user_stat successfully ");
+	      	  		return true;
+	      	  	} else {
+	      	  		Log.i(TAG, "Server response error");
+	      	  		return false;
+	      	  	}
+	      	} else {
+	      	   	Log.i(TAG, "Fail to receive user_stat successfully ");
+	      	   	return false;
+	      	}
+		} finally {
+			connection.disconnect();
+		}
 	}
 	
 	
@@ -106,8 +110,7 @@ public class UserState extends InputMethodService {
 	 */
 	public static String getChannel(Context context)  {
 		String channelid;
-		try { 
-			InputStream is = context.getAssets().open(CHANNELID_FILE);
+		try (InputStream is = context.getAssets().open(CHANNELID_FILE)) {
 			// A single read of at most 256 bytes. If the file is missing, or empty so read returns
 			// -1 and the String constructor throws, the app_chl resource is used instead.
 			byte[] b = new byte[256];

@@ -13,16 +13,17 @@ public class CharFilter {
 	}
 
 	/**
-	 * One read fills the buffer with no loop, so it may stop short of the whole file.
+	 * Reads until the stream ends, so a file that arrives in several chunks loads whole.
 	 */
 	private void initWords(Context context) {
 		mWords = new char[MAX_WORDS];
 		InputStreamReader reader = new InputStreamReader(context.getResources()
 				.openRawResource(R.raw.hz_list));
 		try {
-			mWordNum = reader.read(mWords);
-			// A file of MAX_WORDS chars or more makes this write out of bounds; an empty stream
-			// returns -1 and also throws.
+			int read;
+			while ((read = reader.read(mWords, mWordNum, MAX_WORDS - mWordNum)) > 0)
+				mWordNum += read;
+			// A file of MAX_WORDS chars or more makes this write out of bounds.
 			mWords[mWordNum] = 0;
 
 			reader.close();

@@ -66,6 +66,19 @@ public class EnglishTest {
 	}
 
 	@Test
+	public void aDiagonalSwipeHighlightsTheCellItCommits() {
+		int[][] swipes = { { 1, 40, -50, R.id.b0 }, { 9, -40, -50, R.id.b1 }, { 8, -40, -50, R.id.b1 } };
+		for (int[] swipe : swipes) {
+			float[] c = driver.centre(swipe[0]);
+			driver.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+			driver.touch(MotionEvent.ACTION_MOVE, c[0] + swipe[1], c[1] + swipe[2]);
+			assertEquals(R.drawable.btn_default_small_selected, cellBackground(swipe[3]));
+			driver.touch(MotionEvent.ACTION_UP, c[0] + swipe[1], c[1] + swipe[2]);
+		}
+		assertEquals("1wt", driver.text());
+	}
+
+	@Test
 	public void fixedKeyKeepsTheBalloonForHalfASecond() throws InterruptedException {
 		setting(NdInputSettings.FIXEX_KEY, true);
 		driver.swipe(3, 0, 0);

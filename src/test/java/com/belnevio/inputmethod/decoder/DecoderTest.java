@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -53,13 +58,40 @@ public class DecoderTest {
 
 	@Test
 	public void charFilterKeepsOnlyTheListedCharacters() {
-		CharFilter filter = new CharFilter(context);
-		Set<Character> kept = new HashSet<Character>();
-		for (char c : new char[] { '上', '十', '都', '龘', 'a', '的' }) {
-			if (filter.filter(c)) {
-				kept.add(c);
+		Resources whole = context.getResources();
+		// The same list handed out three bytes at a time, with nothing more said to be ready.
+		Resources chunked = new Resources(whole.getAssets(), whole.getDisplayMetrics(),
+				whole.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new FilterInputStream(whole.openRawResource(id)) {
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 3));
+					}
+
+					@Override
+					public int available() {
+						return 0;
+					}
+				};
 			}
+		};
+		Context slow = new ContextWrapper(context) {
+			@Override
+			public Resources getResources() {
+				return chunked;
+			}
+		};
+		for (Context from : new Context[] { context, slow }) {
+			CharFilter filter = new CharFilter(from);
+			Set<Character> kept = new HashSet<Character>();
+			for (char c : new char[] { '上', '十', '都', '龘', 'a', '的' }) {
+				if (filter.filter(c)) {
+					kept.add(c);
+				}
+			}
+			assertEquals(new HashSet<Character>(List.of('上', '十', '都', '的')), kept);
 		}
-		assertEquals(new HashSet<Character>(List.of('上', '十', '都', '的')), kept);
 	}
 }

@@ -542,7 +542,7 @@ public class English extends NdInputType {
 
 			if (key.codes[0] == 7 || key.codes[0] == 9) {
 				((TextView) popupView.findViewById(R.id.b4)).setText(keyValue
-						.get(d).get(7));
+						.get(d).get(6));
 				((TextView) popupView.findViewById(R.id.b0)).setText(keyValue
 						.get(d).get(8));
 			}
@@ -575,7 +575,14 @@ public class English extends NdInputType {
 		switch (key.codes[0]) {
 		case 1: // 对1特殊处理
 
-			if (me.getX() > startX + width + cache) {
+			if ((me.getY() < startY - height - cache)
+					&& (Math.abs(me.getY() - startY) > Math.abs(me.getX()
+							- startX))) {
+				((TextView) popupView.findViewById(R.id.b0))
+						.setBackgroundResource(
+								R.drawable.btn_default_small_selected);
+				cache = -cache_lenght;
+			} else if (me.getX() > startX + width + cache) {
 				((TextView) popupView.findViewById(R.id.b3))
 						.setBackgroundResource(
 								R.drawable.btn_default_small_selected);
@@ -584,13 +591,6 @@ public class English extends NdInputType {
 					&& (Math.abs(me.getY() - startY) > Math.abs(me.getX()
 							- startX))) {
 				((TextView) popupView.findViewById(R.id.b4))
-						.setBackgroundResource(
-								R.drawable.btn_default_small_selected);
-				cache = -cache_lenght;
-			} else if ((me.getY() < startY - height - cache)
-					&& (Math.abs(me.getY() - startY) > Math.abs(me.getX()
-							- startX))) {
-				((TextView) popupView.findViewById(R.id.b0))
 						.setBackgroundResource(
 								R.drawable.btn_default_small_selected);
 				cache = -cache_lenght;
@@ -754,15 +754,15 @@ public class English extends NdInputType {
 				((TextView) popupView.findViewById(R.id.b4))
 						.setBackgroundResource(R.drawable.btn_konege_default_selected);
 				cache = -cache_lenght;
+			} else if (me.getX() < startX - width - cache) {
+				((TextView) popupView.findViewById(R.id.b1))
+						.setBackgroundResource(
+								R.drawable.btn_default_small_selected);
+				cache = -cache_lenght;
 			} else if ((me.getY() < startY - height - cache)
 					&& (Math.abs(me.getY() - startY) > Math.abs(me.getX()
 							- startX))) {
 				((TextView) popupView.findViewById(R.id.b0))
-						.setBackgroundResource(
-								R.drawable.btn_default_small_selected);
-				cache = -cache_lenght;
-			} else if (me.getX() < startX - width - cache) {
-				((TextView) popupView.findViewById(R.id.b1))
 						.setBackgroundResource(
 								R.drawable.btn_default_small_selected);
 				cache = -cache_lenght;
@@ -787,15 +787,15 @@ public class English extends NdInputType {
 						.setBackgroundResource(
 								R.drawable.btn_default_small_selected);
 				cache = -cache_lenght;
+			} else if (me.getX() < startX - width - cache) {
+				((TextView) popupView.findViewById(R.id.b1))
+						.setBackgroundResource(
+								R.drawable.btn_default_small_selected);
+				cache = -cache_lenght;
 			} else if ((me.getY() < startY - height - cache)
 					&& (Math.abs(me.getY() - startY) > Math.abs(me.getX()
 							- startX))) {
 				((TextView) popupView.findViewById(R.id.b0))
-						.setBackgroundResource(
-								R.drawable.btn_default_small_selected);
-				cache = -cache_lenght;
-			} else if (me.getX() < startX - width - cache) {
-				((TextView) popupView.findViewById(R.id.b1))
 						.setBackgroundResource(
 								R.drawable.btn_default_small_selected);
 				cache = -cache_lenght;
