@@ -541,8 +541,6 @@ public class English extends NdInputType {
 					d).get(7));
 
 			if (key.codes[0] == 7 || key.codes[0] == 9) {
-				((TextView) popupView.findViewById(R.id.b4)).setText(keyValue
-						.get(d).get(6));
 				((TextView) popupView.findViewById(R.id.b0)).setText(keyValue
 						.get(d).get(8));
 			}
