@@ -252,7 +252,7 @@ public class NdInput extends UserState {
 	 * @param type
 	 *            输入法,见NdInput.BIHUA等
 	 * */
-	public void setAlgorithm(int type, int Asign) {
+	public void setAlgorithm(int type, int sign) {
 		if (type % 10 <= DIGITAL) this.type = type;
 		switch (type % 10) {
 		case BIHUA:
@@ -273,7 +273,7 @@ public class NdInput extends UserState {
 		default:
 			break;
 		}
-		mInputView.selectKeyboard(type, Asign);
+		mInputView.selectKeyboard(type, sign);
 		mInputView.setOnKeyboardActionListener(this.inputType);
 	}
 
@@ -293,7 +293,7 @@ public class NdInput extends UserState {
 		setCandidatesViewShown(false);
 		BalloonHint.fixed_key = PreferenceManager.getDefaultSharedPreferences(
 				this.getApplicationContext()).getBoolean(
-				NdInputSettings.FIXEX_KEY, false);
+				NdInputSettings.FIXED_KEY, false);
 
 			NdInputSettings.updateSkinList(this);
 			if (inputType != null && inputType instanceof English) {

@@ -17,7 +17,7 @@ import java.util.List;
 public class NdInputSettings extends PreferenceActivity {
 	public static final String MOVE_KEY = "move_key";
 	public static final String MOVE_PICK_KEY = "move_pick_key";
-	public static final String FIXEX_KEY = "fixed_key";
+	public static final String FIXED_KEY = "fixed_key";
 	public static final String NUM_KEY = "num_key";
 
 	// 主题设置
@@ -50,7 +50,7 @@ public class NdInputSettings extends PreferenceActivity {
 	public ArrayList<String> valueList;
 
 	// 灌水功能
-	boolean gessip = true;
+	boolean gossip = true;
 
 	private CheckBoxPreference move_list_key;
 
@@ -61,7 +61,7 @@ public class NdInputSettings extends PreferenceActivity {
 		// 迁移键
 		this.move_key = (CheckBoxPreference) findPreference(MOVE_KEY);
 		this.num_key = (CheckBoxPreference) findPreference(NUM_KEY);
-		this.fixed_key = (CheckBoxPreference) findPreference(FIXEX_KEY);
+		this.fixed_key = (CheckBoxPreference) findPreference(FIXED_KEY);
 
 		this.move_pick_key = (CheckBoxPreference) findPreference(MOVE_PICK_KEY);
 		this.move_list_key = (CheckBoxPreference) findPreference(MOVE_LIST_KEY);
@@ -88,7 +88,7 @@ public class NdInputSettings extends PreferenceActivity {
 				.toArray(new String[valueList.size()]));
 
 		this.move_key.setChecked(shared.getBoolean(MOVE_KEY, true));
-		this.fixed_key.setChecked(shared.getBoolean(FIXEX_KEY, false));
+		this.fixed_key.setChecked(shared.getBoolean(FIXED_KEY, false));
 
 		this.move_pick_key.setChecked(shared.getBoolean(MOVE_PICK_KEY, true));
 
@@ -105,20 +105,20 @@ public class NdInputSettings extends PreferenceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences.Editor enditor = shared.edit();
+		SharedPreferences.Editor editor = shared.edit();
 
-		enditor.putBoolean(MOVE_KEY, move_key.isChecked());
-		enditor.putBoolean(NUM_KEY, num_key.isChecked());
-		enditor.putBoolean(FIXEX_KEY, fixed_key.isChecked());
-		enditor.putBoolean(MOVE_PICK_KEY, move_pick_key.isChecked());
+		editor.putBoolean(MOVE_KEY, move_key.isChecked());
+		editor.putBoolean(NUM_KEY, num_key.isChecked());
+		editor.putBoolean(FIXED_KEY, fixed_key.isChecked());
+		editor.putBoolean(MOVE_PICK_KEY, move_pick_key.isChecked());
 
 		mKeySound = sound.isChecked();
-		enditor.putBoolean(ANDPY_CONFS_KEYSOUND_KEY, mKeySound);
+		editor.putBoolean(ANDPY_CONFS_KEYSOUND_KEY, mKeySound);
 		mVibrate = vibrate.isChecked();
-		enditor.putBoolean(ANDPY_CONFS_VIBRATE_KEY, mVibrate);
+		editor.putBoolean(ANDPY_CONFS_VIBRATE_KEY, mVibrate);
 
-		enditor.putString(SKIN_KEY, skin_key.getValue());
-		enditor.commit();
+		editor.putString(SKIN_KEY, skin_key.getValue());
+		editor.commit();
 	}
 
 	public static boolean getKeySound() {

@@ -51,7 +51,7 @@ public abstract class NdInputType implements KeyboardView.OnKeyboardActionListen
 	public static final int KEY_ENTER = 15;
 
 	// 设置键
-	public static final int KEY_16 = 16;
+	public static final int KEY_SETTINGS = 16;
 
 	/** 震动时使用的震动模式 */
 	protected long[] mVibratePattern = { 1, 20 };
@@ -77,7 +77,7 @@ public abstract class NdInputType implements KeyboardView.OnKeyboardActionListen
 		case KEY_DELETE:
 			delete();
 			break;
-		case KEY_16:
+		case KEY_SETTINGS:
 
 			Intent intent = new Intent(inputMethodService.getBaseContext(),
 					NdInputSettings.class);
@@ -141,7 +141,7 @@ public abstract class NdInputType implements KeyboardView.OnKeyboardActionListen
 	}
 
 	/** 处理热区及移动判断 **/
-	public int setBallonHint(Keyboard.Key key, MotionEvent me, View v) {
+	public int setBalloonHint(Keyboard.Key key, MotionEvent me, View v) {
 		return 0;
 	}
 

@@ -80,7 +80,7 @@ public class EnglishTest {
 
 	@Test
 	public void fixedKeyKeepsTheBalloonForHalfASecond() throws InterruptedException {
-		setting(NdInputSettings.FIXEX_KEY, true);
+		setting(NdInputSettings.FIXED_KEY, true);
 		driver.swipe(3, 0, 0);
 		assertEquals("e", driver.text());
 		assertTrue(driver.ime.balloonHint.isShowing());

@@ -33,7 +33,7 @@ public class Bihua extends NdInputType {
 	BHDecoder mDecoder;
 	public boolean isThink = true;
 	private StringBuffer tempKey = new StringBuffer();
-	List<String> suggect = new Vector<String>();
+	List<String> suggestions = new Vector<String>();
 	int size = 0;
 	byte[] bytes;
 	int pendingCount = 0;
@@ -72,14 +72,14 @@ public class Bihua extends NdInputType {
 			inputMethodService.getCurrentInputConnection().commitText("\n", 1);
 			tempKey.delete(0, tempKey.length());
 			tempPY.clear();
-			suggect.clear();
+			suggestions.clear();
 			break;
 		case  13://" "空格
 			inputMethodService.setCandidatesViewShown(false);
 			inputMethodService.getCurrentInputConnection().commitText(" ", 1);
 			tempKey.delete(0, tempKey.length());
 			tempPY.clear();
-			suggect.clear();
+			suggestions.clear();
 			break;
 		default:
 			break;
@@ -115,14 +115,14 @@ public class Bihua extends NdInputType {
 	public void display(){
 		if (!tempPY.isEmpty()) {
 			inputMethodService.setHintSuggestions(tempPY);
-			inputMethodService.candidatesContainer.setSuggestions(suggect);
+			inputMethodService.candidatesContainer.setSuggestions(suggestions);
 		} else {
 			inputMethodService.setHintSuggestions(tempPY);
-			inputMethodService.candidatesContainer.setSuggestions(suggect);
+			inputMethodService.candidatesContainer.setSuggestions(suggestions);
 		}
 	}
 	public void filter(){
-		suggect.clear();
+		suggestions.clear();
 		tempPY.clear();
 		if(tempKey.length() == 0){
 			inputMethodService.setCandidatesViewShown(false);
@@ -133,14 +133,14 @@ public class Bihua extends NdInputType {
 					&& tempKey.toString().equals(String.valueOf(9))) {
 				tempPY.add("");
 				tempPY.add("@");
-				suggect.addAll(punctuation.get(""));
+				suggestions.addAll(punctuation.get(""));
 			} else{
 				System.out.println(tempKey.toString().getBytes().length);
 				ArrayList<String> arr =  mDecoder.getFirstResult(tempKey.toString());
 				for (int i=0; i<tempKey.length(); i++) {
 					tempPY.add(tempKey.charAt(i) + "");
 				}
-				suggect.addAll(arr);
+				suggestions.addAll(arr);
 			}
 		}
 	}
@@ -204,8 +204,8 @@ public class Bihua extends NdInputType {
 		inputMethodService.nextHint();
 	}
 	public void commit() {
-		if(suggect.size() > 0){
-			inputMethodService.commitText(suggect.get(0));
+		if(suggestions.size() > 0){
+			inputMethodService.commitText(suggestions.get(0));
 		}
 	}
 
@@ -233,17 +233,17 @@ public class Bihua extends NdInputType {
 	@Override
 	public void selectItem(String sel) {
 
-			suggect.clear();
+			suggestions.clear();
 			if(sel.length() == 1 && punctuation.keySet().contains(sel)){
-				suggect.addAll(punctuation.get(sel));
-				inputMethodService.candidatesContainer.setSuggestions(suggect);
+				suggestions.addAll(punctuation.get(sel));
+				inputMethodService.candidatesContainer.setSuggestions(suggestions);
 			}
 	}
 
 	public void clear() {
 		tempKey.delete(0,tempKey.length());
 		tempPY.clear();
-		suggect.clear();
+		suggestions.clear();
 		inputMethodService.setCandidatesViewShown(false);
 	}
 

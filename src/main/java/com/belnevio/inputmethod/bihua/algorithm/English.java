@@ -49,11 +49,11 @@ public class English extends NdInputType {
 
 	static int cache_lenght = 3;
 
-	List<String> suggect = new Vector<String>();
+	List<String> suggestions = new Vector<String>();
 
 	int tempKey = 0;
 
-	int d = 0;
+	int pressedKey = 0;
 
 	private StringBuffer tempKeys = new StringBuffer();
 
@@ -72,7 +72,7 @@ public class English extends NdInputType {
 
 	private int[] keycodes = new int[1];
 
-	long internal = 0;
+	long lastDeleteTime = 0;
 
 	@Override
 	public void onPress(int primaryCode) {
@@ -128,32 +128,32 @@ public class English extends NdInputType {
 			return;
 		}
 		inputMethodService.setCandidatesViewShown(true);
-		suggect.clear();
+		suggestions.clear();
 		if (primaryCode == 13) { // 特殊键处理
 			// Key 13 is not in keyValue, so its candidates are built here: "0" followed by every
 			// entry of list_http.
-			suggect.add("0");
-			suggect.addAll(list_http);
+			suggestions.add("0");
+			suggestions.addAll(list_http);
 		} else {
 			if (primaryCode != 1) {
-				suggect
+				suggestions
 						.add(keyValue.get(primaryCode).get(
 								keyValue.get(primaryCode).size() - 1));
 				if (isBig) {
 					for (int i = 1; i < keyValue.get(primaryCode).size() - 1; i += 2)
-						suggect.add(keyValue.get(primaryCode).get(i)); // 在大写模式下提示字母
+						suggestions.add(keyValue.get(primaryCode).get(i)); // 在大写模式下提示字母
 				} else {
 					for (int i = 0; i < keyValue.get(primaryCode).size() - 1; i += 2)
-						suggect.add(keyValue.get(primaryCode).get(i)); // 在小写模式下显示提示的小写字母和符号
+						suggestions.add(keyValue.get(primaryCode).get(i)); // 在小写模式下显示提示的小写字母和符号
 				}
 			} else {
 				// Key 1 puts "1" first, then its whole symbol list, since that list has no paired
 				// cases.
-				suggect.add("1");
-				suggect.addAll(keyValue.get(primaryCode));
+				suggestions.add("1");
+				suggestions.addAll(keyValue.get(primaryCode));
 			}
 		}
-		inputMethodService.candidatesContainer.setSuggestions(suggect);
+		inputMethodService.candidatesContainer.setSuggestions(suggestions);
 		inputMethodService.candidatesContainer.setVisibility(View.VISIBLE);
 	}
 
@@ -341,8 +341,8 @@ public class English extends NdInputType {
 	}
 
 	public void commit() {
-		if (suggect.size() > 0) {
-			inputMethodService.commitText(suggect.get(0));
+		if (suggestions.size() > 0) {
+			inputMethodService.commitText(suggestions.get(0));
 		}
 	}
 
@@ -369,8 +369,8 @@ public class English extends NdInputType {
 	 * phase past the last pair indexes out of range.
 	 */
 	public void setPhase(int key, int phase) {
-		d = key;
-		if (keyValue.containsKey(d)) {
+		pressedKey = key;
+		if (keyValue.containsKey(pressedKey)) {
 			if (isBig)
 				inputMethodService.commitText(keyValue.get(key).get(
 						phase * 2 + 1));
@@ -390,30 +390,30 @@ public class English extends NdInputType {
 	 * <= phase < 1.
 	 */
 	public String getText(int key, float phase) {
-		d = key;
-		String ttt = "";
+		pressedKey = key;
+		String text = "";
 		tempPhase = phase;
-		if (keyValue.containsKey(d)) {
+		if (keyValue.containsKey(pressedKey)) {
 			if (isBig)
-				ttt = keyValue.get(d).get(
+				text = keyValue.get(pressedKey).get(
 						(int) (tempPhase * keyValue.get(key).size() / 2) * 2 + 1);
 			else
-				ttt = keyValue.get(d).get(
+				text = keyValue.get(pressedKey).get(
 						(int) (tempPhase * keyValue.get(key).size() / 2) * 2);
 		}
-		return ttt;
+		return text;
 	}
 
 	public String getText(int key, int phase) {
-		d = key;
-		String ttt = "";
-		if (keyValue.containsKey(d)) {
+		pressedKey = key;
+		String text = "";
+		if (keyValue.containsKey(pressedKey)) {
 			if (isBig)
-				ttt = keyValue.get(d).get(phase * 2 + 1);
+				text = keyValue.get(pressedKey).get(phase * 2 + 1);
 			else
-				ttt = keyValue.get(d).get(phase * 2);
+				text = keyValue.get(pressedKey).get(phase * 2);
 		}
-		return ttt;
+		return text;
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class English extends NdInputType {
 	}
 
 	@Override
-	public int setBallonHint(Keyboard.Key key, MotionEvent me, View popupView) {
+	public int setBalloonHint(Keyboard.Key key, MotionEvent me, View popupView) {
 
 		int d = key.codes[0];
 		if (d < 1 || d > 13) {
@@ -841,10 +841,10 @@ public class English extends NdInputType {
 							- startX))) {
 				keyLook = "";
 				inputMethodService.setCandidatesViewShown(true);
-				suggect.clear();
-				suggect.addAll(keyValue.get(11));
+				suggestions.clear();
+				suggestions.addAll(keyValue.get(11));
 				inputMethodService.candidatesContainer
-						.setSuggestions(suggect);
+						.setSuggestions(suggestions);
 				inputMethodService.candidatesContainer
 						.setVisibility(View.VISIBLE);
 				cache = -cache_lenght;
@@ -1032,12 +1032,12 @@ public class English extends NdInputType {
 		}
 
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
-			internal = SystemClock.uptimeMillis();
+			lastDeleteTime = SystemClock.uptimeMillis();
 			// The pressed key is remembered so that repeat-delete applies only to a move that
 			// started on key 10.
-			d = key;
+			pressedKey = key;
 
-			switch (d) {
+			switch (pressedKey) {
 			case 10:
 				tryVibrate();
 				tryPlayKeyDown();
@@ -1058,18 +1058,18 @@ public class English extends NdInputType {
 				inputMethodService.commitText("\n");
 				break;
 			default:
-				onKey(d, keycodes);
+				onKey(pressedKey, keycodes);
 			}
 		}
 
 		// 按住删除键超过500毫秒时连续删除
 		if (me.getAction() == MotionEvent.ACTION_MOVE && key == 10) {
-			if (d == key) {
+			if (pressedKey == key) {
 				// Deletes repeat at most once every 500 ms while the finger stays down and moves.
 				// The timer restarts after each delete.
-				if ((SystemClock.uptimeMillis() - internal) > 500) {
+				if ((SystemClock.uptimeMillis() - lastDeleteTime) > 500) {
 					delete();
-					internal = SystemClock.uptimeMillis();
+					lastDeleteTime = SystemClock.uptimeMillis();
 				}
 			}
 		}

@@ -27,7 +27,7 @@ public class BalloonHint extends PopupWindow {
 
 	/** Fills the cells for key and, when the key has a balloon, shows it over the key. */
 	public void showAtLocation(View parent, int gravity, Keyboard.Key key, MotionEvent me) {
-		if (service.inputType.setBallonHint(key, me, getContentView()) > 0) {
+		if (service.inputType.setBalloonHint(key, me, getContentView()) > 0) {
 			int[] location = new int[2];
 			parent.getLocationInWindow(location);
 			showAtLocation(parent, gravity, location[0] + key.x + key.width / 2 - getWidth() / 2,
@@ -37,7 +37,7 @@ public class BalloonHint extends PopupWindow {
 
 	/** Highlights the cell under the finger. */
 	public void setLevel(Keyboard.Key key, MotionEvent me) {
-		service.inputType.setBallonHint(key, me, getContentView());
+		service.inputType.setBalloonHint(key, me, getContentView());
 	}
 
 	/** Takes the start point of a swipe, with no balloon. */

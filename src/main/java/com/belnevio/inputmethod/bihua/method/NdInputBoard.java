@@ -26,7 +26,7 @@ public abstract class NdInputBoard extends KeyboardView {
 
 	int code;
 	float beginX,beginY;
-	long internal=0;
+	long lastDeleteTime=0;
 	int key_code;
 	boolean down=false;
 	/**
@@ -53,7 +53,7 @@ public abstract class NdInputBoard extends KeyboardView {
 	/**
 	 * Fraction of the key width left of the touch point at ACTION_DOWN, from 0 to 1.
 	 */
-	float prase;
+	float phase;
 
 	/**
 	 * Sets the icon on every key whose primary code equals key, not only the first match.
@@ -86,9 +86,9 @@ public abstract class NdInputBoard extends KeyboardView {
 					if(key.codes[0]==10){
 						// Holding on the key with code 10 it was pressed on repeats delete at most
 						// once per 200 ms.
-						if(key_code==key.codes[0]&&SystemClock.uptimeMillis()-internal>200){
+						if(key_code==key.codes[0]&&SystemClock.uptimeMillis()-lastDeleteTime>200){
 							ndInput.inputType.delete();
-							internal=SystemClock.uptimeMillis();
+							lastDeleteTime=SystemClock.uptimeMillis();
 							down=true;
 							break;
 						}
@@ -109,10 +109,10 @@ public abstract class NdInputBoard extends KeyboardView {
 						&& key.y < me.getY()
 						&& key.y + key.height > me.getY()) {
 					// Example: a touch at x=130 on a key at x=100 with width 60 gives 0.5.
-					prase = (me.getX() - key.x) / key.width;
+					phase = (me.getX() - key.x) / key.width;
 					key_code = key.codes[0];
 					selectKey = key;
-					internal=SystemClock.uptimeMillis();
+					lastDeleteTime=SystemClock.uptimeMillis();
 					if(isMovePick){
 						// Only codes 1 to 9 and 13 show or update the balloon; other keys leave it
 						// alone.
@@ -194,10 +194,10 @@ public abstract class NdInputBoard extends KeyboardView {
 						&& key.y < me.getY()
 						&& key.y + key.height > me.getY()) {
 					if(key.codes[0]==10){
-						if(key_code==key.codes[0]&&SystemClock.uptimeMillis()-internal>200){
+						if(key_code==key.codes[0]&&SystemClock.uptimeMillis()-lastDeleteTime>200){
 							ndInput.inputType.delete();
 							
-							internal=SystemClock.uptimeMillis();
+							lastDeleteTime=SystemClock.uptimeMillis();
 							break;
 						}
 					}
@@ -216,7 +216,7 @@ public abstract class NdInputBoard extends KeyboardView {
 						&& key.y < me.getY()
 						&& key.y + key.height > me.getY()) {
 					key_code = key.codes[0];
-					internal=SystemClock.uptimeMillis();
+					lastDeleteTime=SystemClock.uptimeMillis();
 					break;
 				}
 			}
