@@ -125,7 +125,7 @@ public class NdInput extends UserState {
 			mInputView = (NdInputView) getLayoutInflater().inflate(
 					R.layout.keyboard, null);
 			break;
-		case 1:
+		case GOSSIP:
 			break;
 		}
 		NdInputType.setService(this);

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belnevio.inputmethod.bihua.NdInput;
 import com.belnevio.inputmethod.bihua.NdInputType;
 
 import java.util.ArrayList;
@@ -51,16 +52,16 @@ public class Biaoqing extends NdInputType{
 		case  0:
 			changeToStructs();
 			break;
-		case  13:
+		case  KEY_BLANK:
 			inputMethodService.setCandidatesViewShown(true);
 			inputMethodService.candidatesContainer.setSuggestions(list);
 			inputMethodService.candidatesContainer.setVisibility(View.VISIBLE);
 			break;
-		case  14://"收起"
+		case  KEY_HIDDEN://"收起"
 			inputMethodService.canInput = false;
 			hiddenKeyword();
 			break;
-		case  15:// Enter ENTER
+		case  KEY_ENTER:// Enter ENTER
 			inputMethodService.commitText("\n");
 			break;
 		default:
@@ -69,7 +70,7 @@ public class Biaoqing extends NdInputType{
 	}
 
 	public void changeToStructs(){
-		inputMethodService.mInputView.selectKeyboard(8,0);
+		inputMethodService.mInputView.selectKeyboard(NdInput.HTTP, 0);
 		inputMethodService.mInputView.setOnKeyboardActionListener(inputMethodService.inputType = new Http(true));
 		inputMethodService.setCandidatesViewShown(false);
 	}
@@ -77,8 +78,8 @@ public class Biaoqing extends NdInputType{
 	public void onRelease(int primaryCode) {
 		Log.i(TAG,"onRelease("+primaryCode+")");
 		switch (primaryCode) {
-		case 12: //英文
-			inputMethodService.setAlgorithm(1,0);
+		case KEY_SWITCH: //英文
+			inputMethodService.setAlgorithm(NdInput.BIHUA, 0);
 			break;
 		default:
 			break;
@@ -111,23 +112,23 @@ public class Biaoqing extends NdInputType{
 				downTime = SystemClock.uptimeMillis();
 				currentKey = primaryCode;
 				switch(currentKey){
-				case 10:
+				case KEY_DELETE:
 					tryVibrate();
 					tryPlayKeyDown();
 					delete();
 					return;
-				case 13:
+				case KEY_BLANK:
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.commitText(" ");
 					break;
-				case 14: // hiddenKeyword
+				case KEY_HIDDEN: // hiddenKeyword
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.canInput = false;
 					hiddenKeyword();
 					break;
-				case 15: // Enter ENTER
+				case KEY_ENTER: // Enter ENTER
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.commitText("\n");
@@ -140,7 +141,7 @@ public class Biaoqing extends NdInputType{
 
 			// 长按删除键时连续删除
 			if(me.getAction() == MotionEvent.ACTION_MOVE
-					&& primaryCode == 10
+					&& primaryCode == KEY_DELETE
 					&& currentKey == primaryCode
 					&& SystemClock.uptimeMillis() - downTime>500){
 				delete();

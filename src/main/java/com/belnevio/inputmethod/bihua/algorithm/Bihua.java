@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belnevio.inputmethod.bihua.NdInput;
 import com.belnevio.inputmethod.bihua.NdInputType;
 import com.belnevio.inputmethod.decoder.BHDecoder;
 
@@ -64,17 +65,17 @@ public class Bihua extends NdInputType {
 			inputMethodService.setCandidatesViewShown(false);
 			inputMethodService.commitText("");
 			break;
-		case  14://"收起"
+		case  KEY_HIDDEN://"收起"
 			hiddenKeyword();
 			break;
-		case  15:// Enter ENTER
+		case  KEY_ENTER:// Enter ENTER
 			inputMethodService.setCandidatesViewShown(false);
 			inputMethodService.getCurrentInputConnection().commitText("\n", 1);
 			tempKey.delete(0, tempKey.length());
 			tempPY.clear();
 			suggestions.clear();
 			break;
-		case  13://" "空格
+		case  KEY_BLANK://" "空格
 			inputMethodService.setCandidatesViewShown(false);
 			inputMethodService.getCurrentInputConnection().commitText(" ", 1);
 			tempKey.delete(0, tempKey.length());
@@ -98,14 +99,14 @@ public class Bihua extends NdInputType {
 
 	public void changeToBiaoqing(){
 		inputMethodService.setCandidatesViewShown(false);
-		inputMethodService.setAlgorithm(7,0);
+		inputMethodService.setAlgorithm(NdInput.BIAOQING, 0);
 	}
 
 	public void onRelease(int primaryCode) {
 		switch (primaryCode) {
-		case 12: //英文
+		case KEY_SWITCH: //英文
 			inputMethodService.setCandidatesViewShown(false);
-			inputMethodService.setAlgorithm(2,1);
+			inputMethodService.setAlgorithm(NdInput.ENGLISH, 1);
 			break;
 		default:
 			break;
@@ -256,16 +257,16 @@ public class Bihua extends NdInputType {
 	public void longPressed(int code) {
 		currentKey = code;
 		switch(currentKey){
-		case 10:
+		case KEY_DELETE:
 			clear();
 			break;
-		case 12: // 英文键
+		case KEY_SWITCH: // 英文键
 			inputMethodService.changeInputType(true);
 			break;
-		case 14: // hiddenKeyword
+		case KEY_HIDDEN: // hiddenKeyword
 			hiddenKeyword();
 			break;
-		case 15: // Enter ENTER
+		case KEY_ENTER: // Enter ENTER
 			inputMethodService.commitText("\n");
 			break;
 		default:
@@ -315,12 +316,12 @@ public class Bihua extends NdInputType {
 			}
 		}else{
 			switch(currentKey){
-			case 10:
+			case KEY_DELETE:
 				if(type == 0){
 					delete();
 				}
 				break;
-			case 13:
+			case KEY_BLANK:
 				if ((type == 1 && tempPhase > 0) || type == 0) {
 					commit();
 					tempPhase = 0;
@@ -345,18 +346,18 @@ public class Bihua extends NdInputType {
 				downTime = SystemClock.uptimeMillis();
 				preDown = false;
 				switch (currentKey) {
-				case 10:
+				case KEY_DELETE:
 					preDown = true;
 					delete();
 					break;
-				case 12: // 英文键
+				case KEY_SWITCH: // 英文键
 					inputMethodService.changeInputType(true);
 					break;
-				case 14: // hiddenKeyword
+				case KEY_HIDDEN: // hiddenKeyword
 					inputMethodService.canInput = false;
 					hiddenKeyword();
 					break;
-				case 15: // Enter ENTER
+				case KEY_ENTER: // Enter ENTER
 					inputMethodService.commitText("\n");
 					break;
 				default:
@@ -384,7 +385,7 @@ public class Bihua extends NdInputType {
 					filter();
 					display();
 				}
-				if (currentKey == 13) {
+				if (currentKey == KEY_BLANK) {
 					commit();
 				}
 				break;
@@ -398,7 +399,7 @@ public class Bihua extends NdInputType {
 					display();
 				}
 				// 长按删除键时连续删除
-				if (currentKey == 10 && preDown
+				if (currentKey == KEY_DELETE && preDown
 						&& SystemClock.uptimeMillis() - downTime > 500) {
 					delete();
 					downTime = SystemClock.uptimeMillis();

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.belnevio.inputmethod.bihua.NdInput;
 import com.belnevio.inputmethod.bihua.NdInputType;
 
 import java.util.HashMap;
@@ -34,14 +35,14 @@ public class Digital extends NdInputType {
 		Log.i(TAG,"onKey("+primaryCode+","+keyCodes+")");
 		super.onKey(primaryCode, keyCodes);
 		switch (primaryCode) {
-		case  14://"收起"
+		case  KEY_HIDDEN://"收起"
 			inputMethodService.canInput = false;
 			hiddenKeyword();
 			break;
-		case  15:// Enter ENTER
+		case  KEY_ENTER:// Enter ENTER
 			inputMethodService.commitText("\n");
 			break;
-		case  13:
+		case  KEY_BLANK:
 			inputMethodService.getCurrentInputConnection().commitText(" ", 1);
 			break;
 		default:
@@ -56,9 +57,9 @@ public class Digital extends NdInputType {
 	public void onRelease(int primaryCode) {
 		Log.i(TAG,"onRelease("+primaryCode+")");
 		switch (primaryCode) {
-		case 12: // 英文键
+		case KEY_SWITCH: // 英文键
 			inputMethodService.setCandidatesViewShown(false);
-			inputMethodService.setAlgorithm(1,1);
+			inputMethodService.setAlgorithm(NdInput.BIHUA, 1);
 			break;
 		default:
 			break;
@@ -91,23 +92,23 @@ public class Digital extends NdInputType {
 				downTime = SystemClock.uptimeMillis();
 				currentKey = primaryCode;
 				switch(currentKey){
-				case 10:
+				case KEY_DELETE:
 					tryVibrate();
 					tryPlayKeyDown();
 					delete();
 					return;
-				case 13:
+				case KEY_BLANK:
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.commitText(" ");
 					break;
-				case 14: // hiddenKeyword
+				case KEY_HIDDEN: // hiddenKeyword
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.canInput = false;
 					hiddenKeyword();
 					break;
-				case 15: // Enter ENTER
+				case KEY_ENTER: // Enter ENTER
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.commitText("\n");
@@ -120,7 +121,7 @@ public class Digital extends NdInputType {
 
 			// 长按删除键时连续删除
 			if(me.getAction() == MotionEvent.ACTION_MOVE
-					&& primaryCode == 10
+					&& primaryCode == KEY_DELETE
 					&& currentKey == primaryCode
 					&& SystemClock.uptimeMillis() - downTime>500){
 				delete();

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belnevio.inputmethod.bihua.NdInput;
 import com.belnevio.inputmethod.bihua.NdInputType;
 import com.belnevio.inputmethod.bihua.R;
 import com.belnevio.inputmethod.bihua.method.Keyboard;
@@ -84,13 +85,13 @@ public class English extends NdInputType {
 	public void onRelease(int primaryCode) {
 		Log.i(TAG, "onRelease(" + primaryCode + ")");
 		switch (primaryCode) {
-		case 12: // 模式切换键
+		case KEY_SWITCH: // 模式切换键
 			if (inputMethodService.isNumExist) {
 				inputMethodService.setCandidatesViewShown(false);
-				inputMethodService.setAlgorithm(3, 1);
+				inputMethodService.setAlgorithm(NdInput.DIGITAL, 1);
 			} else {
 				inputMethodService.setCandidatesViewShown(false);
-				inputMethodService.setAlgorithm(1, 1);
+				inputMethodService.setAlgorithm(NdInput.BIHUA, 1);
 			}
 			break;
 		}
@@ -106,12 +107,12 @@ public class English extends NdInputType {
 			changeIcon();
 			break;
 
-		case 14:
+		case KEY_HIDDEN:
 			inputMethodService.canInput = false;
 			hiddenKeyword();
 			return;
 
-		case 15:
+		case KEY_ENTER:
 			inputMethodService.commitText("\n");
 			break;
 		default:
@@ -119,7 +120,7 @@ public class English extends NdInputType {
 		}
 		// Only keys present in keyValue, plus key 13, reach the candidate code below. Keys 0 and
 		// 15 fall through to this check after their own handling.
-		if (!keyValue.containsKey(primaryCode) && 13 != primaryCode) {
+		if (!keyValue.containsKey(primaryCode) && KEY_BLANK != primaryCode) {
 			return;
 		}
 
@@ -129,7 +130,7 @@ public class English extends NdInputType {
 		}
 		inputMethodService.setCandidatesViewShown(true);
 		suggestions.clear();
-		if (primaryCode == 13) { // 特殊键处理
+		if (primaryCode == KEY_BLANK) { // 特殊键处理
 			// Key 13 is not in keyValue, so its candidates are built here: "0" followed by every
 			// entry of list_http.
 			suggestions.add("0");
@@ -163,10 +164,10 @@ public class English extends NdInputType {
 	 */
 	public void changeIcon() {
 		if (isBig) {
-			inputMethodService.mInputView.selectKeyboard(2, 0);
+			inputMethodService.mInputView.selectKeyboard(NdInput.ENGLISH, 0);
 			isBig = false;
 		} else {
-			inputMethodService.mInputView.selectKeyboard(9, 0);
+			inputMethodService.mInputView.selectKeyboard(NdInput.ENGLISH_X, 0);
 			isBig = true;
 		}
 		inputMethodService.setCandidatesViewShown(false);
@@ -444,7 +445,7 @@ public class English extends NdInputType {
 				.setBackgroundResource(R.drawable.btn_default_small_normal);
 		// Key 13 shows only the top cell ("0") and the centre cell. The other cells are hidden, so
 		// later keys must make them visible again, as the code below does.
-		if (d == 13) {
+		if (d == KEY_BLANK) {
 			((TextView) popupView.findViewById(R.id.b0)).setText("0");
 			((TextView) popupView.findViewById(R.id.b2)).setText("http");
 			((TextView) popupView.findViewById(R.id.b1))
@@ -805,7 +806,7 @@ public class English extends NdInputType {
 			}
 
 			break;
-		case 13:
+		case KEY_BLANK:
 			if (me.getY() < startY - height - cache) {
 				((TextView) popupView.findViewById(R.id.b0))
 						.setBackgroundResource(
@@ -995,7 +996,7 @@ public class English extends NdInputType {
 			}
 			break;
 
-		case 13:
+		case KEY_BLANK:
 			if (me.getY() < startY - height - cache) {
 				keyLook = "0";
 				cache = -cache_lenght;
@@ -1014,7 +1015,7 @@ public class English extends NdInputType {
 	}
 
 	public void changeToStructs() {
-		inputMethodService.setAlgorithm(8, 0);
+		inputMethodService.setAlgorithm(NdInput.HTTP, 0);
 	}
 
 	@Override
@@ -1038,13 +1039,13 @@ public class English extends NdInputType {
 			pressedKey = key;
 
 			switch (pressedKey) {
-			case 10:
+			case KEY_DELETE:
 				tryVibrate();
 				tryPlayKeyDown();
 				delete();
 				break;
 
-			case 14:
+			case KEY_HIDDEN:
 
 				tryVibrate();
 				tryPlayKeyDown();
@@ -1052,7 +1053,7 @@ public class English extends NdInputType {
 				hiddenKeyword();
 				break;
 
-			case 15:
+			case KEY_ENTER:
 				tryVibrate();
 				tryPlayKeyDown();
 				inputMethodService.commitText("\n");
@@ -1063,7 +1064,7 @@ public class English extends NdInputType {
 		}
 
 		// 按住删除键超过500毫秒时连续删除
-		if (me.getAction() == MotionEvent.ACTION_MOVE && key == 10) {
+		if (me.getAction() == MotionEvent.ACTION_MOVE && key == KEY_DELETE) {
 			if (pressedKey == key) {
 				// Deletes repeat at most once every 500 ms while the finger stays down and moves.
 				// The timer restarts after each delete.

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belnevio.inputmethod.bihua.NdInput;
 import com.belnevio.inputmethod.bihua.NdInputType;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class Http extends NdInputType{
 		case  0:
 			changeToBiaoqing();
 			break;
-		case  13:
+		case  KEY_BLANK:
 			if(armed){
 				inputMethodService.setCandidatesViewShown(true);
 				inputMethodService.candidatesContainer.setSuggestions(list);
@@ -66,11 +67,11 @@ public class Http extends NdInputType{
 				armed = true;
 			}
 			break;
-		case  14://"收起"
+		case  KEY_HIDDEN://"收起"
 			inputMethodService.canInput = false;
 			hiddenKeyword();
 			break;
-		case  15:// Enter ENTER
+		case  KEY_ENTER:// Enter ENTER
 			inputMethodService.commitText("\n");
 			break;
 		default:
@@ -79,7 +80,7 @@ public class Http extends NdInputType{
 	}
 
 	public void changeToBiaoqing(){
-		inputMethodService.mInputView.selectKeyboard(7,0);
+		inputMethodService.mInputView.selectKeyboard(NdInput.BIAOQING, 0);
 		inputMethodService.mInputView.setOnKeyboardActionListener(inputMethodService.inputType = new Biaoqing());
 		inputMethodService.setCandidatesViewShown(false);
 	}
@@ -88,8 +89,8 @@ public class Http extends NdInputType{
 	public void onRelease(int primaryCode) {
 		Log.i(TAG,"onRelease("+primaryCode+")");
 		switch (primaryCode) {
-		case 12: //英文
-			inputMethodService.setAlgorithm(2,0);
+		case KEY_SWITCH: //英文
+			inputMethodService.setAlgorithm(NdInput.ENGLISH, 0);
 			break;
 		default:
 			break;
@@ -122,23 +123,23 @@ public class Http extends NdInputType{
 				downTime = SystemClock.uptimeMillis();
 				currentKey = primaryCode;
 				switch(currentKey){
-				case 10:
+				case KEY_DELETE:
 					tryVibrate();
 					tryPlayKeyDown();
 					delete();
 					return;
-				case 13:
+				case KEY_BLANK:
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.commitText(" ");
 					break;
-				case 14: // hiddenKeyword
+				case KEY_HIDDEN: // hiddenKeyword
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.canInput = false;
 					hiddenKeyword();
 					break;
-				case 15: // Enter ENTER
+				case KEY_ENTER: // Enter ENTER
 					tryVibrate();
 					tryPlayKeyDown();
 					inputMethodService.commitText("\n");
@@ -151,7 +152,7 @@ public class Http extends NdInputType{
 
 			// 长按删除键时连续删除
 			if(me.getAction() == MotionEvent.ACTION_MOVE
-					&& primaryCode == 10
+					&& primaryCode == KEY_DELETE
 					&& currentKey == primaryCode
 					&& SystemClock.uptimeMillis() - downTime>500){
 				delete();

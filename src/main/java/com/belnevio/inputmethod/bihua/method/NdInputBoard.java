@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.belnevio.inputmethod.bihua.NdInput;
+import com.belnevio.inputmethod.bihua.NdInputType;
 import com.belnevio.inputmethod.bihua.candidate.BalloonHint;
 
 import java.util.List;
@@ -38,12 +39,12 @@ public abstract class NdInputBoard extends KeyboardView {
 		super(context, attrs, defStyle);
 		// Key 1 with switchDark 0 starts the board on the case-1 layout of the subclass's
 		// selectKeyboard.
-		selectKeyboard(1, 0);
+		selectKeyboard(NdInput.BIHUA, 0);
 		timer=new Timer();
 	}
 	public NdInputBoard(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		selectKeyboard(1, 0);
+		selectKeyboard(NdInput.BIHUA, 0);
 		timer=new Timer();
 	}
 	public void setInput(NdInput ndInput) {
@@ -83,7 +84,7 @@ public abstract class NdInputBoard extends KeyboardView {
 				if (key.x < me.getX() && key.x + key.width > me.getX()
 						&& key.y < me.getY()
 						&& key.y + key.height > me.getY()) {
-					if(key.codes[0]==10){
+					if(key.codes[0]==NdInputType.KEY_DELETE){
 						// Holding on the key with code 10 it was pressed on repeats delete at most
 						// once per 200 ms.
 						if(key_code==key.codes[0]&&SystemClock.uptimeMillis()-lastDeleteTime>200){
@@ -123,7 +124,7 @@ public abstract class NdInputBoard extends KeyboardView {
 								ndInput.balloonHint.setLevel(selectKey, me);
 						}
 					}
-					if(key_code==13){
+					if(key_code==NdInputType.KEY_BLANK){
 						if(!ndInput.balloonHint.isShowing()){
 							ndInput.balloonHint.showAtLocation(this, 0, selectKey, me);
 					}else{
@@ -179,7 +180,7 @@ public abstract class NdInputBoard extends KeyboardView {
 			
 					ndInput.inputType.setPhase(selectKey, me);
 				}
-				if(key_code==13){
+				if(key_code==NdInputType.KEY_BLANK){
 					ndInput.inputType.setPhase(selectKey, me);
 				}
 				break;
@@ -193,7 +194,7 @@ public abstract class NdInputBoard extends KeyboardView {
 				if (key.x < me.getX() && key.x + key.width > me.getX()
 						&& key.y < me.getY()
 						&& key.y + key.height > me.getY()) {
-					if(key.codes[0]==10){
+					if(key.codes[0]==NdInputType.KEY_DELETE){
 						if(key_code==key.codes[0]&&SystemClock.uptimeMillis()-lastDeleteTime>200){
 							ndInput.inputType.delete();
 							

@@ -5,6 +5,8 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.belnevio.inputmethod.bihua.NdInput;
+import com.belnevio.inputmethod.bihua.NdInputSettings;
 import com.belnevio.inputmethod.bihua.SkinMap;
 import com.belnevio.inputmethod.bihua.method.Keyboard;
 import com.belnevio.inputmethod.bihua.method.NdInputBoard;
@@ -27,7 +29,7 @@ public class NdKeyboardView extends NdInputBoard {
 	 */
 	protected boolean onLongPress(Keyboard.Key popupKey) {
 		int primaryCode = popupKey.codes[0];
-		if (primaryCode == -3) {
+		if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 			getOnKeyboardActionListener().onKey(KEYCODE_OPTIONS, null);
 			return true;
 		} else {
@@ -57,11 +59,11 @@ public class NdKeyboardView extends NdInputBoard {
 			skinStyle = 0;
 
 		switch (key % 10) {
-		case 1:
+		case NdInput.BIHUA:
 			setKeyboard(new NdKeyboard(SkinMap.get(skinStyle).context,
 					SkinMap.get(skinStyle).bihua_id, switchDark));
 			break;
-		case 2:
+		case NdInput.ENGLISH:
 			// Unlike case 1, this uses ndInput unchecked, so it needs setInput called first.
 			if (!ndInput.isNumExist)
 				setKeyboard(new NdKeyboard(SkinMap.get(skinStyle).context,
@@ -72,22 +74,22 @@ public class NdKeyboardView extends NdInputBoard {
 						switchDark));
 			
 			// Both preferences default to true when unset.
-			isTouch=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean("move_key", true);
-			isMovePick=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean("move_pick_key", true);
+			isTouch=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean(NdInputSettings.MOVE_KEY, true);
+			isMovePick=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean(NdInputSettings.MOVE_PICK_KEY, true);
 			break;
-		case 3:
+		case NdInput.DIGITAL:
 			setKeyboard(new NdKeyboard(SkinMap.get(skinStyle).context,
 					SkinMap.get(skinStyle).digital_id, switchDark));
 			break;
-		case 7:
+		case NdInput.BIAOQING:
 			setKeyboard(new NdKeyboard(SkinMap.get(skinStyle).context,
 					SkinMap.get(skinStyle).biaoqing_id, switchDark));
 			break;
-		case 8:
+		case NdInput.HTTP:
 			setKeyboard(new NdKeyboard(SkinMap.get(skinStyle).context,
 					SkinMap.get(skinStyle).http_id, switchDark));
 			break;
-		case 9:
+		case NdInput.ENGLISH_X:
 			if (!ndInput.isNumExist)
 				setKeyboard(new NdKeyboard(SkinMap.get(skinStyle).context,
 						SkinMap.get(skinStyle).english_id, switchDark));
@@ -95,8 +97,8 @@ public class NdKeyboardView extends NdInputBoard {
 				setKeyboard(new NdKeyboard(SkinMap.get(skinStyle).context,
 						SkinMap.get(skinStyle).english_num_id,
 						switchDark));
-			isTouch=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean("move_key", true);
-			isMovePick=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean("move_pick_key", true);
+			isTouch=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean(NdInputSettings.MOVE_KEY, true);
+			isMovePick=PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getBoolean(NdInputSettings.MOVE_PICK_KEY, true);
 			break;
 		default:
 			break;
