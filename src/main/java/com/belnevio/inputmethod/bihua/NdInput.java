@@ -92,7 +92,7 @@ public class NdInput extends UserState {
 			balloonHint.setInputService(this);
 			View blv = getLayoutInflater().inflate(R.layout.balloon, null);
 			balloon = new PopupWindow(blv, 100, 40);
-			hintView = (HintView) blv.findViewById(R.id.bhint);
+			hintView = blv.findViewById(R.id.bhint);
 			hintView.setService(this);
 		}
 		mPaint = new Paint();

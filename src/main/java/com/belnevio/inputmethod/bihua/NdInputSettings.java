@@ -74,7 +74,6 @@ public class NdInputSettings extends PreferenceActivity {
 		this.skin_key = (ListPreference) findPreference(SKIN_KEY);
 		titleList = new ArrayList<String>();
 		// 提取皮肤包
-		titleList = new ArrayList<String>();
 		initSkinList(this);
 		updateSkinList(this);
 		shared = PreferenceManager.getDefaultSharedPreferences(this

@@ -68,7 +68,7 @@ public class SkinMap {
      * Leaves only the entry under key 0. If key 0 is absent, null is stored under key 0.
      */
     public static void clearMap(){
-    	sb = (SkinBean) map.get(0);
+    	sb = map.get(0);
 		map.clear();
 		 map.put(0,sb);
     }

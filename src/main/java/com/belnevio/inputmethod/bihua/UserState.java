@@ -29,7 +29,7 @@ public class UserState extends InputMethodService {
 	 */
 	public void onCreate(){
 		// 取IMEI号
-		TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
 		// 取渠道号
 		String app_chl = getChannel(this);

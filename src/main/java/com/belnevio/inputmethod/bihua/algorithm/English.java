@@ -1020,8 +1020,7 @@ public class English extends NdInputType {
 
 	@Override
 	public void setPhase(Keyboard.Key key, MotionEvent me) {
-		String keyLook = getText(key, me);
-		setPhase(keyLook);
+		setPhase(getText(key, me));
 	}
 
 	@Override
