@@ -37,7 +37,7 @@ public abstract class NdInputBoard extends KeyboardView {
 	
 	public NdInputBoard(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Key 1 with switchDark 0 starts the board on the case-1 layout of the subclass's
+		// BIHUA with switchDark 0 starts the board on the stroke layout of the subclass's
 		// selectKeyboard.
 		selectKeyboard(NdInput.BIHUA, 0);
 		timer=new Timer();
